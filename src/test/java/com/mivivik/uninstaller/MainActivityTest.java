@@ -279,6 +279,7 @@ public class MainActivityTest {
         EditText bar = (EditText) view(R.id.et_search_bar);
         InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
         keyboard.showSoftInput(bar, 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         activity.hideKeyboard(bar);
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
