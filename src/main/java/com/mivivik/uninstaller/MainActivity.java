@@ -37,6 +37,7 @@ import com.mivivik.uninstaller.models.AppsModel;
 
 import java.io.File;
 import java.security.MessageDigest;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -66,6 +67,7 @@ public class MainActivity extends GenericActivity {
     private AdView adView;
     HashMap<String,Double> appSizeMap;
     List selectApps;
+    TextWatcher search_watcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +133,8 @@ public class MainActivity extends GenericActivity {
                 = new LinearLayoutManager(MainActivity.this);
         mRecyclerView.setLayoutManager(horizontalLayoutManager);
         // Every keystroke refilters from the master list, not from the previous result.
-        et_search_bar.addTextChangedListener(new TextWatcher() {
+        et_search_bar.removeTextChangedListener(search_watcher);
+        et_search_bar.addTextChangedListener(search_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence text, int i, int i1, int i2) {}
             @Override
@@ -151,6 +154,8 @@ public class MainActivity extends GenericActivity {
     public void setAppsModel(){
         try {
             apps_model_list = new ArrayList<AppsModel>();
+            // This is the same list object, so later in-place sorts reorder the master list too.
+            master_apps_model_list = apps_model_list;
             List<PackageInfo> pkgAppsList = getPackageManager().getInstalledPackages(0);
             for (int i = 0; i < pkgAppsList.size(); i++) {
                 PackageInfo packageInfo = pkgAppsList.get(i);
@@ -168,7 +173,7 @@ public class MainActivity extends GenericActivity {
                         String app_size_double_str = String.format("%.2f", mb);
                         // Stores the rounded MB value by package name for the selection total.
                         // Rows keep the raw byte count for sorting.
-                        appSizeMap.put(packageInfo.packageName,Double.parseDouble(app_size_double_str));
+                        appSizeMap.put(packageInfo.packageName,NumberFormat.getInstance().parse(app_size_double_str).doubleValue());
 
                         apps_model = new AppsModel();
                         apps_model.setApp_name(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
@@ -192,7 +197,7 @@ public class MainActivity extends GenericActivity {
                         double kb = app_size_double / 1024;
                         double mb = kb / 1024;
                         String app_size_double_str = String.format("%.2f", mb);
-                        appSizeMap.put(packageInfo.packageName,Double.parseDouble(app_size_double_str));
+                        appSizeMap.put(packageInfo.packageName,NumberFormat.getInstance().parse(app_size_double_str).doubleValue());
 
                         apps_model = new AppsModel();
                         apps_model.setApp_name(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
@@ -208,8 +213,6 @@ public class MainActivity extends GenericActivity {
                     }
                 }
             }
-            // This is the same list object, so later in-place sorts reorder the master list too.
-            master_apps_model_list = apps_model_list;
         }catch(Exception e){
             Log.i("CheckException",String.valueOf(e));
         }
@@ -259,9 +262,9 @@ public class MainActivity extends GenericActivity {
         Collections.sort(apps_model_list, new Comparator<AppsModel>() {
             @Override
             public int compare(AppsModel lhs, AppsModel rhs) {
-                int x = (int) lhs.getApp_size_long();
-                int y = (int) rhs.getApp_size_long();
-                return Integer.valueOf(x).compareTo(Integer.valueOf(y));
+                long x = lhs.getApp_size_long();
+                long y = rhs.getApp_size_long();
+                return Long.valueOf(x).compareTo(Long.valueOf(y));
             }
         });
         setAppLayout();
@@ -270,9 +273,9 @@ public class MainActivity extends GenericActivity {
         Collections.sort(apps_model_list, new Comparator<AppsModel>() {
             @Override
             public int compare(AppsModel lhs, AppsModel rhs) {
-                int x = (int) lhs.getApp_size_long();
-                int y = (int) rhs.getApp_size_long();
-                return Integer.valueOf(y).compareTo(Integer.valueOf(x));
+                long x = lhs.getApp_size_long();
+                long y = rhs.getApp_size_long();
+                return Long.valueOf(y).compareTo(Long.valueOf(x));
             }
         });
         setAppLayout();

@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
@@ -135,6 +136,10 @@ public class MainActivityTest {
         start();
         assertEquals(List.of("Alpha 5.00 MB", "Bravo 1.50 MB", "Delta 10.00 MB"), rows());
         assertEquals("1.0", ((TextView) row(0).findViewById(R.id.tv_app_version)).getText().toString());
+        // A locale with a decimal comma shows the sizes with a comma, and the rescan keeps every app.
+        Locale.setDefault(Locale.GERMANY);
+        controller.pause().resume();
+        assertEquals(List.of("Alpha 5,00 MB", "Bravo 1,50 MB", "Delta 10,00 MB"), rows());
     }
 
     @Test
