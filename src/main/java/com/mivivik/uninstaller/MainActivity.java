@@ -166,8 +166,7 @@ public class MainActivity extends GenericActivity {
                         // example, 5,242,880 / 1024 / 1024 = 5.00.
                         File f = new File(appInfo.publicSourceDir);
                         long app_size_long = f.length();
-                        long l= f.length();
-                        double app_size_double = (double)l;
+                        double app_size_double = app_size_long;
                         double kb = app_size_double / 1024;
                         double mb = kb / 1024;
                         String app_size_double_str = String.format("%.2f", mb);
@@ -192,8 +191,7 @@ public class MainActivity extends GenericActivity {
                         ApplicationInfo appInfo = getApplicationContext().getPackageManager().getApplicationInfo(packageInfo.packageName, 0);
                         File f = new File(appInfo.publicSourceDir);
                         long app_size_long = f.length();
-                        long l= f.length();
-                        double app_size_double = (double)l;
+                        double app_size_double = app_size_long;
                         double kb = app_size_double / 1024;
                         double mb = kb / 1024;
                         String app_size_double_str = String.format("%.2f", mb);
@@ -262,9 +260,7 @@ public class MainActivity extends GenericActivity {
         Collections.sort(apps_model_list, new Comparator<AppsModel>() {
             @Override
             public int compare(AppsModel lhs, AppsModel rhs) {
-                long x = lhs.getApp_size_long();
-                long y = rhs.getApp_size_long();
-                return Long.valueOf(x).compareTo(Long.valueOf(y));
+                return Long.compare(lhs.getApp_size_long(), rhs.getApp_size_long());
             }
         });
         setAppLayout();
@@ -273,9 +269,7 @@ public class MainActivity extends GenericActivity {
         Collections.sort(apps_model_list, new Comparator<AppsModel>() {
             @Override
             public int compare(AppsModel lhs, AppsModel rhs) {
-                long x = lhs.getApp_size_long();
-                long y = rhs.getApp_size_long();
-                return Long.valueOf(y).compareTo(Long.valueOf(x));
+                return Long.compare(rhs.getApp_size_long(), lhs.getApp_size_long());
             }
         });
         setAppLayout();
@@ -445,8 +439,7 @@ public class MainActivity extends GenericActivity {
             Double y = appSizeMap.get(a);
             x = x + y;
         }
-        String app_size_double_str = String.format("%.2f", x);
-        return app_size_double_str;
+        return String.format("%.2f", x);
     }
     /**
      * Starts one uninstall prompt per selected package in a single pass. The selection is not
