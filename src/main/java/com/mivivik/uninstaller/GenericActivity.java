@@ -40,9 +40,9 @@ public class GenericActivity extends FragmentActivity {
      * in the current layout.
      */
     public void inilizeDrawerLayout(){
-        rl_slider_menu = (RelativeLayout)findViewById(R.id.rl_slider_menu);
-        rl_main_screen = (RelativeLayout)findViewById(R.id.rl_main_screen);
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        rl_slider_menu = findViewById(R.id.rl_slider_menu);
+        rl_main_screen = findViewById(R.id.rl_main_screen);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // A fully transparent scrim leaves the main screen undimmed while the drawer is open.
         mDrawerLayout.setScrimColor(Color.parseColor("#00000000"));
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, 0, 0) {

@@ -101,21 +101,21 @@ public class MainActivity extends GenericActivity {
     public void setViews(){
         font_typeface = Typeface.createFromAsset(getAssets(),font_name);
         font_typeface_header = Typeface.createFromAsset(getAssets(),font_header);
-        tv_header_title = (TextView)findViewById(R.id.tv_header_title);
-        tv_sorting_options = (TextView)findViewById(R.id.tv_sorting_options);
-        tv_sort_name_asc = (TextView)findViewById(R.id.tv_sort_name_asc);
-        tv_sort_name_desc = (TextView)findViewById(R.id.tv_sort_name_desc);
-        tv_sort_size_asc = (TextView)findViewById(R.id.tv_sort_size_asc);
-        tv_sort_size_desc = (TextView)findViewById(R.id.tv_sort_size_desc);
-        ll_sort_option_1 = (LinearLayout)findViewById(R.id.ll_sort_option_1);
-        ll_sort_option_2 = (LinearLayout)findViewById(R.id.ll_sort_option_2);
-        ll_sort_option_3 = (LinearLayout)findViewById(R.id.ll_sort_option_3);
-        ll_sort_option_4 = (LinearLayout)findViewById(R.id.ll_sort_option_4);
-        tv_play_store_apps = (TextView)findViewById(R.id.tv_play_store_apps);
-        tv_all_system_apps = (TextView)findViewById(R.id.tv_all_system_apps);
-        et_search_bar = (EditText)findViewById(R.id.et_search_bar);
-        ib_search = (ImageButton)findViewById(R.id.ib_search);
-        b_delete_apps = (Button)findViewById(R.id.b_delete_apps);
+        tv_header_title = findViewById(R.id.tv_header_title);
+        tv_sorting_options = findViewById(R.id.tv_sorting_options);
+        tv_sort_name_asc = findViewById(R.id.tv_sort_name_asc);
+        tv_sort_name_desc = findViewById(R.id.tv_sort_name_desc);
+        tv_sort_size_asc = findViewById(R.id.tv_sort_size_asc);
+        tv_sort_size_desc = findViewById(R.id.tv_sort_size_desc);
+        ll_sort_option_1 = findViewById(R.id.ll_sort_option_1);
+        ll_sort_option_2 = findViewById(R.id.ll_sort_option_2);
+        ll_sort_option_3 = findViewById(R.id.ll_sort_option_3);
+        ll_sort_option_4 = findViewById(R.id.ll_sort_option_4);
+        tv_play_store_apps = findViewById(R.id.tv_play_store_apps);
+        tv_all_system_apps = findViewById(R.id.tv_all_system_apps);
+        et_search_bar = findViewById(R.id.et_search_bar);
+        ib_search = findViewById(R.id.ib_search);
+        b_delete_apps = findViewById(R.id.b_delete_apps);
         tv_header_title.setTypeface(font_typeface_header);
         tv_sorting_options.setTypeface(font_typeface);
         tv_sort_name_asc.setTypeface(font_typeface);
@@ -128,7 +128,7 @@ public class MainActivity extends GenericActivity {
         selectApps = new ArrayList();
         appSizeMap = new HashMap<String,Double>();
         showSelectedAppsMsg();
-        mRecyclerView = (RecyclerView)findViewById(R.id.recycler_apps);
+        mRecyclerView = findViewById(R.id.recycler_apps);
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(MainActivity.this);
         mRecyclerView.setLayoutManager(horizontalLayoutManager);
@@ -496,7 +496,7 @@ public class MainActivity extends GenericActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

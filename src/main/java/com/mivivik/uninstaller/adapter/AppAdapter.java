@@ -82,14 +82,14 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
 
                 super(view);
 
-                tv_app_name       = (TextView)view.findViewById(R.id.tv_app_name);
-                tv_app_version    = (TextView)view.findViewById(R.id.tv_app_version);
-                tv_app_size       = (TextView)view.findViewById(R.id.tv_app_size);
+                tv_app_name       = view.findViewById(R.id.tv_app_name);
+                tv_app_version    = view.findViewById(R.id.tv_app_version);
+                tv_app_size       = view.findViewById(R.id.tv_app_size);
 
-                iv_app_logo       = (ImageView)view.findViewById(R.id.iv_app_logo);
-                iv_delete         = (ImageView)view.findViewById(R.id.iv_delete);
+                iv_app_logo       = view.findViewById(R.id.iv_app_logo);
+                iv_delete         = view.findViewById(R.id.iv_delete);
 
-                cb_delete         = (CheckBox) view.findViewById(R.id.cb_delete);
+                cb_delete         = view.findViewById(R.id.cb_delete);
             }
         }
     }
