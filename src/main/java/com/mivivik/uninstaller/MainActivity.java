@@ -129,9 +129,9 @@ public class MainActivity extends GenericActivity {
         appSizeMap = new HashMap<String,Double>();
         showSelectedAppsMsg();
         mRecyclerView = findViewById(R.id.recycler_apps);
-        LinearLayoutManager horizontalLayoutManager
+        LinearLayoutManager layoutManager
                 = new LinearLayoutManager(MainActivity.this);
-        mRecyclerView.setLayoutManager(horizontalLayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         // Every keystroke refilters from the master list, not from the previous result.
         et_search_bar.removeTextChangedListener(search_watcher);
         et_search_bar.addTextChangedListener(search_watcher = new TextWatcher() {
@@ -280,9 +280,9 @@ public class MainActivity extends GenericActivity {
      */
     public void uninstallApp(View view){
         position = Integer.parseInt(view.getTag().toString());
-        String packageName = "package:"+apps_model_list.get(position).getApp_package();
+        String package_uri = "package:"+apps_model_list.get(position).getApp_package();
         Intent intent = new Intent(Intent.ACTION_DELETE);
-        intent.setData(Uri.parse(packageName));
+        intent.setData(Uri.parse(package_uri));
         startActivity(intent);
     }
 
@@ -433,13 +433,13 @@ public class MainActivity extends GenericActivity {
      * 3.01. Every selected package needs an entry in appSizeMap.
      */
     public String sizeOfSelectedApps(){
-        double x = 0;
+        double total = 0;
         for(int i=0;i<selectApps.size();i++){
-            String a = selectApps.get(i).toString();
-            Double y = appSizeMap.get(a);
-            x = x + y;
+            String package_name = selectApps.get(i).toString();
+            Double app_size = appSizeMap.get(package_name);
+            total = total + app_size;
         }
-        return String.format("%.2f", x);
+        return String.format("%.2f", total);
     }
     /**
      * Starts one uninstall prompt per selected package in a single pass. The selection is not
@@ -447,9 +447,9 @@ public class MainActivity extends GenericActivity {
      */
     public void uninstallMultipleApp(View view){
         for(int i=0;i<selectApps.size();i++){
-            String packageName = "package:"+selectApps.get(i).toString();
+            String package_uri = "package:"+selectApps.get(i).toString();
             Intent intent = new Intent(Intent.ACTION_DELETE);
-            intent.setData(Uri.parse(packageName));
+            intent.setData(Uri.parse(package_uri));
             startActivity(intent);
         }
     }
@@ -460,11 +460,11 @@ public class MainActivity extends GenericActivity {
     public void showSelectedAppsMsg(){
         int size = selectApps.size();
         String sizeMB = sizeOfSelectedApps();
-        String x = "<font color='#EE0000'>" +"( "+size+" )"+ "</font>";
-        String y = "<font color='#EE0000'>" +"( "+sizeMB+" )"+ "</font>";
+        String count_html = "<font color='#EE0000'>" +"( "+size+" )"+ "</font>";
+        String sizeMB_html = "<font color='#EE0000'>" +"( "+sizeMB+" )"+ "</font>";
         if(size > 0){
             b_delete_apps.setVisibility(View.VISIBLE);
-            b_delete_apps.setText(Html.fromHtml("Uninstall "+x+" Selected Apps "+y+" MB"));
+            b_delete_apps.setText(Html.fromHtml("Uninstall "+count_html+" Selected Apps "+sizeMB_html+" MB"));
         }else{
             b_delete_apps.setVisibility(View.GONE);
         }

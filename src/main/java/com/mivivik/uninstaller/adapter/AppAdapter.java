@@ -54,12 +54,12 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
         holderr.iv_delete.setTag(position);
         holderr.cb_delete.setTag(position);
 
-        final String appadd = appsModel.getApp_package();
+        final String appPackage = appsModel.getApp_package();
 
         // mContext must be the MainActivity, or this cast fails on every bind. Both branches set
         // the checkbox because a recycled holder keeps the checked state of the app it showed
         // before; selection is matched by package name, not position.
-        if(((MainActivity)mContext).getSelectApps().contains(appadd)){
+        if(((MainActivity)mContext).getSelectApps().contains(appPackage)){
             holderr.cb_delete.setChecked(true);
         }else {
             holderr.cb_delete.setChecked(false);
