@@ -479,7 +479,7 @@ public class MainActivity extends GenericActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.i("AppLog", "key:" + new String(Base64.encode(md.digest(), 0)) + "=");
+                Log.i("AppLog", "key:" + new String(Base64.encode(md.digest(), Base64.DEFAULT)) + "=");
             }
         } catch (Exception e) {
             Log.e("AppLog", "error:", e);
